@@ -1,0 +1,51 @@
+package sample;
+
+/**
+ * Sample source that the doclet's tests document.
+ * @see Shape
+ * @see "Plain text"
+ */
+public class Sample {
+
+    /** The size. */
+    public int size;
+
+    /** Makes an empty sample. */
+    public Sample() {
+    }
+
+    /**
+     * Makes a sample of a size.
+     * @param size the size
+     */
+    public Sample(int size) {
+        this.size = size;
+    }
+
+    /**
+     * Scales the sample.
+     * @param factor the factor
+     * @param name the name
+     * @return the new size
+     * @throws Failure when factor is negative
+     * @exception IllegalStateException never
+     * @see #undocumented()
+     */
+    public int scale(int factor, String name) throws Failure {
+        return size * factor;
+    }
+
+    public void undocumented() {
+    }
+
+    /** A shape. */
+    public interface Shape {
+    }
+
+    /** A color. */
+    public enum Color { RED }
+
+    /** A failure. */
+    public static class Failure extends Exception {
+    }
+}

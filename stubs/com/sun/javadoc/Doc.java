@@ -1,0 +1,25 @@
+// Stand-in for the old javadoc doclet API (com.sun.javadoc, gone since JDK 13): only the
+// members that the doclet calls. Implemented by com.sun.tools.javadoc in stubs/.
+package com.sun.javadoc;
+
+public interface Doc {
+    String commentText();
+
+    Tag[] tags();
+
+    Tag[] tags(String tagname);
+
+    boolean isClass();
+
+    boolean isEnum();
+
+    boolean isInterface();
+
+    boolean isException();
+
+    boolean isMethod();
+
+    boolean isConstructor();
+
+    boolean isField();
+}
