@@ -10,6 +10,9 @@ public class Sample {
     /** The size. */
     public int size;
 
+    /** @serial the count of scalings */
+    private int count;
+
     /** Makes an empty sample. */
     public Sample() {
     }
@@ -36,6 +39,15 @@ public class Sample {
     }
 
     public void undocumented() {
+    }
+
+    /**
+     * Writes the sample.
+     * @serialData the size, then the count
+     */
+    private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+        out.writeInt(size);
+        out.writeInt(count);
     }
 
     /** A shape. */

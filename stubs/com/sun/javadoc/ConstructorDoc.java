@@ -7,5 +7,7 @@ public interface ConstructorDoc extends Doc {
 
     String qualifiedName();
 
+    String signature();
+
     ParamTag[] paramTags();
 }

@@ -213,8 +213,8 @@ public class MoteRunnerJavaDoclet {
     }
 
     /**
-     * Constructors get the name "M:<qualified name>.#ctor" with no signature, so overloaded
-     * constructors produce equal names.
+     * Constructors get the name "M:<qualified name>.#ctor" plus their signature, e.g.
+     * "M:p.C.#ctor(int)", so overloaded constructors get names of their own.
      */
     private static Vector<XMLNode> handle_constructors(
             ConstructorDoc[] constructors) {
@@ -368,9 +368,15 @@ public class MoteRunnerJavaDoclet {
     }
 
     private static void handle_serialTag(Tag tag, XMLNode node) {
+        XMLNode serial = new XMLNode("serial");
+        serial.add_text(tag.text());
+        node.add_node(serial);
     }
 
     private static void handle_serialDataTag(Tag tag, XMLNode node) {
+        XMLNode serial_data = new XMLNode("serialData");
+        serial_data.add_text(tag.text());
+        node.add_node(serial_data);
     }
     
     /**
@@ -401,7 +407,7 @@ public class MoteRunnerJavaDoclet {
             return method.qualifiedName() + method.signature();
         } else if (doc.isConstructor()) {
             ConstructorDoc ctor = (ConstructorDoc)doc;          
-            return ctor.qualifiedName() + ".#ctor";
+            return ctor.qualifiedName() + ".#ctor" + ctor.signature();
         } else if (doc.isField()) {
             FieldDoc field = (FieldDoc)doc;
             return field.qualifiedName();

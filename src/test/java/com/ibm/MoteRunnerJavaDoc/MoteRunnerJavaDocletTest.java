@@ -70,7 +70,7 @@ public class MoteRunnerJavaDocletTest {
         assertEquals(List.of("T:sample.Sample", "T:sample.Sample.Color",
                 "T:sample.Sample.Failure", "T:sample.Sample.Shape"),
                 select("out.xml", "/doc/members/member/@name").stream().sorted().toList());
-        assertEquals(List.of("M:sample.Sample.#ctor", "M:sample.Sample.#ctor",
+        assertEquals(List.of("M:sample.Sample.#ctor()", "M:sample.Sample.#ctor(int)",
                 "M:sample.Sample.scale(int, java.lang.String)",
                 "M:sample.Sample.undocumented()", "F:sample.Sample.size"),
                 select("out.xml", cls + "/member/@name"));
@@ -89,6 +89,18 @@ public class MoteRunnerJavaDocletTest {
         assertEquals(List.of("T:sample.Sample.Shape"), select("out.xml", cls + "/seealso/@cref"));
         assertTrue(Files.readString(m_dir.resolve("out.xml"))
                 .contains("<seealso cref=\"T:sample.Sample.Shape\"/>"));
+    }
+
+    @Test
+    public void serial_and_serialData_tags_become_nodes() throws Exception {
+        run("-private");
+        String cls = "/doc/members/member[@name='T:sample.Sample']";
+
+        assertEquals(List.of("the count of scalings"),
+                select("docu.xml", cls + "/member[@name='F:sample.Sample.count']/serial"));
+        assertEquals(List.of("the size, then the count"), select("docu.xml",
+                cls + "/member[@name='M:sample.Sample.writeObject(java.io.ObjectOutputStream)']"
+                + "/serialData"));
     }
 
     @Test
