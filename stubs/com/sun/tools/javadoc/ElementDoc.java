@@ -53,7 +53,9 @@ public class ElementDoc implements ClassDoc, ConstructorDoc, FieldDoc, MethodDoc
     }
 
     public String commentText() {
-        return comment() == null ? "" : text(comment().getFullBody());
+        DocCommentTree comment = comment();
+
+        return comment == null ? "" : text(comment.getFullBody());
     }
 
     Stream<TreeTag> tagStream() {

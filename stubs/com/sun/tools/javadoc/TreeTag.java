@@ -9,6 +9,7 @@ import com.sun.javadoc.SeeTag;
 import com.sun.javadoc.ThrowsTag;
 import com.sun.source.doctree.BlockTagTree;
 import com.sun.source.doctree.DocCommentTree;
+import com.sun.source.doctree.DocTree;
 import com.sun.source.doctree.ParamTree;
 import com.sun.source.doctree.ReferenceTree;
 import com.sun.source.doctree.SeeTree;
@@ -59,14 +60,15 @@ public class TreeTag implements ParamTag, SeeTag, ThrowsTag {
      * The element that the see tag names, resolved from the element that carries the comment.
      */
     private Element referenced() {
-        if (!(((SeeTree)m_tree).getReference().get(0) instanceof ReferenceTree)) {
+        DocTree reference = ((SeeTree)m_tree).getReference().get(0);
+
+        if (!(reference instanceof ReferenceTree)) {
             return null;
         }
         DocTrees trees = m_holder.m_env.getDocTrees();
         DocTreePath comment = new DocTreePath(trees.getPath(m_holder.m_element),
                 m_comment);
-        return trees.getElement(new DocTreePath(new DocTreePath(comment, m_tree),
-                ((SeeTree)m_tree).getReference().get(0)));
+        return trees.getElement(new DocTreePath(new DocTreePath(comment, m_tree), reference));
     }
 
     public Doc referencedMember() {
