@@ -7,7 +7,7 @@ package sample;
  */
 public class Sample {
 
-    /** The size. */
+    /** The size: 0 <= size & size < 10. */
     public int size;
 
     /** @serial the count of scalings */

@@ -2,13 +2,14 @@ package com.ibm.MoteRunnerJavaDoc;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
 /**
  * Simple XML tree node with a name, unordered attributes, child nodes and text. Attribute values
- * and text are written without any escaping.
+ * and text are written with &, <, > and " escaped.
  */
 public class XMLNode {
     private String m_namespace;
@@ -94,7 +95,7 @@ public class XMLNode {
 
         while (attributes.hasNext()) {
             String attrName = attributes.next();
-            sb.append(" " + attrName + "=\"" + m_attributes.get(attrName) +
+            sb.append(" " + attrName + "=\"" + escape(m_attributes.get(attrName)) +
             "\"");
         }
 
@@ -107,7 +108,7 @@ public class XMLNode {
         }
 
         if (m_nodeText.length() > 0) {
-            sb.append(offset + m_nodeText.toString() + eol);
+            sb.append(offset + escape(m_nodeText.toString()) + eol);
         }
 
         while (nodes.hasNext()) {
@@ -119,6 +120,11 @@ public class XMLNode {
         return sb.toString();
     }
 
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+            .replace("\"", "&quot;");
+    }
+
     /**
      * The path is joined to the name as given, so it needs its own trailing separator. On
      * IOException only a message is printed, and a half-written file may be left.
@@ -126,7 +132,7 @@ public class XMLNode {
     public void save(String path, String fileName) {
         try {
             String xml_header = "<?xml version=\"1.0\" ?>\n";
-            FileWriter out_file = new FileWriter(path + fileName);
+            FileWriter out_file = new FileWriter(path + fileName, StandardCharsets.UTF_8);
 
             out_file.write(xml_header);
             out_file.write(toString(""));

@@ -75,6 +75,8 @@ public class MoteRunnerJavaDocletTest {
                 "M:sample.Sample.undocumented()", "F:sample.Sample.size"),
                 select("out.xml", cls + "/member/@name"));
         assertEquals(List.of("Scales the sample."), select("out.xml", scale + "/summary"));
+        assertEquals(List.of("The size: 0 <= size & size < 10."),
+                select("out.xml", cls + "/member[@name='F:sample.Sample.size']/summary"));
         assertEquals(List.of(), select("out.xml",
                 cls + "/member[@name='M:sample.Sample.undocumented()']/*"));
         assertEquals(List.of("factor", "name"), select("out.xml", scale + "/param/@name"));
