@@ -35,8 +35,8 @@ public class MoteRunnerJavaDoclet {
      * write is only printed by XMLNode.save.
      */
     public static boolean start(RootDoc root) {
-        Vector<XMLNode> root_node = parse_code(root);
-        save_nodes(root_node);
+        Vector<XMLNode> root_nodes = parse_code(root);
+        save_nodes(root_nodes);
         
         return true;
     }
