@@ -340,7 +340,6 @@ public class MoteRunnerJavaDoclet {
      * neither produces no node.
      */
     private static void handle_seeTag(Tag tag, XMLNode node) {
-        String prefix = "";
         XMLNode see_also = new XMLNode("seealso");
         
         Doc referenced_member = ((SeeTag)tag).referencedMember();
@@ -350,14 +349,11 @@ public class MoteRunnerJavaDoclet {
         }
             
         if (referenced_member != null) {
-            prefix = get_docPrefix(referenced_member) + ":";
-            
             see_also.set_attribute("cref",
-                prefix + get_docPostfix(referenced_member));
+                get_docPrefix(referenced_member) + ":" + get_docPostfix(referenced_member));
             // Written as a self-closing element, so it has only the cref attribute.
             see_also.set_compressed(true);
             node.add_node(see_also);
-            return;
         }
     }
 
