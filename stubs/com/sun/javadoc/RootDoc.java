@@ -4,6 +4,4 @@ package com.sun.javadoc;
 
 public interface RootDoc {
     ClassDoc[] classes();
-
-    PackageDoc[] specifiedPackages();
 }

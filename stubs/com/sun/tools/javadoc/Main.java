@@ -4,7 +4,6 @@ package com.sun.tools.javadoc;
 
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.DocErrorReporter;
-import com.sun.javadoc.PackageDoc;
 import com.sun.javadoc.RootDoc;
 
 import java.util.ArrayList;
@@ -110,12 +109,6 @@ public class Main implements Doclet {
         RootDoc root = new RootDoc() {
             public ClassDoc[] classes() {
                 return ElementDoc.of(env, ElementFilter.typesIn(env.getIncludedElements()));
-            }
-
-            public PackageDoc[] specifiedPackages() {
-                return ElementFilter.packagesIn(env.getSpecifiedElements()).stream()
-                        .map(p -> (PackageDoc)() -> p.getQualifiedName().toString())
-                        .toArray(PackageDoc[]::new);
             }
         };
 

@@ -104,7 +104,6 @@ public class MoteRunnerJavaDoclet {
     private static Vector<XMLNode> parse_code(RootDoc root) {
         ClassDoc[] classes = root.classes();
         Vector<XMLNode> class_nodes = new Vector<XMLNode>();
-        root.specifiedPackages();
 
         if (m_useFlat) {
             Vector<XMLNode> flat_nodes = new Vector<XMLNode>();
